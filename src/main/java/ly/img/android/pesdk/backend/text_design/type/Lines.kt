@@ -1,0 +1,1 @@
+package ly.img.android.pesdk.backend.text_design.type
