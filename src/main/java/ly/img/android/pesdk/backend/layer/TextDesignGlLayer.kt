@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.rint
+import java.lang.Math.rint
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sqrt
@@ -203,10 +203,9 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
             )
         }
 
-        // The sticker's flip is matched to the image flip. This code calls flipVertical, while
-        // onFlipImage uses flipHorizontal.
+        // The sticker's flip is matched to the image flip, as onFlipImage does.
         if (transformSettings.isHorizontalFlipped != settings.isHorizontalFlipped) {
-            this.settings.flipVertical()
+            this.settings.flipHorizontal()
         }
         recyclableList.recycle()
     }
@@ -392,7 +391,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
     }
 
     @MainThread
-    open fun onMotionEvent(event: TransformedMotionEvent) {
+    override fun onMotionEvent(event: TransformedMotionEvent) {
         val recyclableList = RecyclerMark.obtain()
         if (isMovable()) {
             updateUIElements()
@@ -546,11 +545,11 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
     private var fixedCenterPointX = 0f
     private var fixedCenterPointY = 0f
 
-    open fun doRespondOnClick(event: TransformedMotionEvent): Boolean {
+    override fun doRespondOnClick(event: TransformedMotionEvent): Boolean {
         return isInBitmap(event)
     }
 
-    open fun isRelativeToCrop(): Boolean {
+    override fun isRelativeToCrop(): Boolean {
         return false
     }
 
@@ -579,7 +578,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
     /**
      * GL specific setup that runs in GL thread.
      */
-    open fun glSetup(): Boolean {
+    override fun glSetup(): Boolean {
         glLayerRect = GlLayerRect()
         glInvertCutRect = GlLayerRect()
         glTexture = GlCanvasTexture(1, 1)
@@ -595,7 +594,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
         return refresh(true)
     }
 
-    protected open fun onDrawLayer(requested: Requested) {
+    protected override fun onDrawLayer(requested: Requested) {
         val recyclableList = RecyclerMark.obtain()
         // The sticker is not visible while the cache has not been loaded.
         if (!isInitialTextureRendered) {
@@ -697,7 +696,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
         if (requested.isPreviewMode) loadBitmapCache()
     }
 
-    open fun setImageRect(rect: Rect) {
+    override fun setImageRect(rect: Rect) {
         imageRect.set(rect)
         val min = min(imageRect.width(), imageRect.height())
         val max = max(imageRect.width(), imageRect.height())
@@ -851,7 +850,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
                         // setSourceSize also changes stickerSize and the serialized aspect, and it
                         // requests a render.
                         setSourceSize(textureWidth, textureHeight)
-                        textDesignRenderer.drawToCanvas(canvas, textureWidth, settings.color, settings.isInverted)
+                        textDesignRenderer.drawToCanvas(canvas, textureWidth.toFloat(), settings.color, settings.isInverted)
                     } finally {
                         glTexture.unlock()
                     }

@@ -46,7 +46,7 @@ open class TextDesignMasked : TextDesign {
 
 
   // In square layout the first row is as high as it is wide.
-  override fun layoutRows(lines: ArrayList<Words>, width: Float): List<TextDesignRow> =
+  override fun layoutRows(lines: ArrayList<Words>, width: Float): MutableList<TextDesignRow> =
     super.layoutRows(lines, width).also {
       // An empty list of rows is left unchanged.
       it.firstOrNull()?.also { row ->

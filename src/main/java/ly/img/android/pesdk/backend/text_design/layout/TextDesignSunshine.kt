@@ -144,7 +144,7 @@ open class TextDesignSunshine : TextDesign {
         }
     }
 
-    override fun layoutRows(lines: ArrayList<Words>, width: Float): List<TextDesignRow> {
+    override fun layoutRows(lines: ArrayList<Words>, width: Float): MutableList<TextDesignRow> {
         val originRows = super.layoutRows(lines, width)
         // With decorations hidden, only the text rows from super.layoutRows are returned and no
         // form rows are drawn.

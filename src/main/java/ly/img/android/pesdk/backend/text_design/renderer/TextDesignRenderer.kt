@@ -152,7 +152,7 @@ class TextDesignRenderer(private val stateHandler: StateHandler) {
                 row.attributes.tintColor = if (isInverted) Color.WHITE else color
                 (row as? TextDesignRowMasked)?.apply {
                     this.backgroundColor = if (isInverted) Color.WHITE else color
-                    this.usedInInvertedLayout = isInverted
+                    this.setUsedInInvertedLayout(isInverted)
                 }
                 // The willRender, render and didRender calls must stay in this order inside the
                 // row's own save and restore. That keeps one row's canvas state from leaking into

@@ -36,7 +36,7 @@ open class TextDesignBlocksLight_V3_5_0 : TextDesignBlocksLight {
      * Lays out every line as its own row, in line order, so the returned list has exactly one row
      * per entry of lines; an empty list gives no rows.
      */
-    override fun layoutRows(lines: ArrayList<Words>, width: Float): List<TextDesignRow> {
+    override fun layoutRows(lines: ArrayList<Words>, width: Float): MutableList<TextDesignRow> {
         val rows = lines.mapIndexed { lineIndex, rowElement ->
             val fonts = fontForRow(lineIndex, rowElement)
             val textDesignAttributes = TextDesignAttributes(fonts)
@@ -48,7 +48,7 @@ open class TextDesignBlocksLight_V3_5_0 : TextDesignBlocksLight {
             row.layout()
             row
         }
-        return rows
+        return rows.toMutableList()
     }
 
     companion object {
