@@ -13,9 +13,9 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 class DrawableFont(fontAsset: FontAsset) {
 
     /**
-     * The typeface of the font asset, [Typeface.DEFAULT] if the asset has none.
+     * The typeface of the font asset.
      */
-    val font: Typeface = fontAsset.typeface ?: Typeface.DEFAULT
+    val font: Typeface = fontAsset.typeface
 
     /**
      * The ink bounds of [text] drawn in this font at [fontSize], relative to the drawing origin on

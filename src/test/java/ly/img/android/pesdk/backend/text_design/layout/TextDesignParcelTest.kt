@@ -1,4 +1,4 @@
-package ly.img.android.pesdk.backend.model.state.layer
+package ly.img.android.pesdk.backend.text_design.layout
 
 import android.graphics.Color
 import android.os.Parcel
@@ -6,7 +6,6 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.text_design.draw
 import ly.img.android.pesdk.backend.text_design.layout
-import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.backend.text_design.model.TextDesignBanderole
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.newStateHandler

@@ -1,8 +1,7 @@
-package ly.img.android.pesdk.backend.layer
+package ly.img.android.pesdk.backend.text_design.type
 
 import android.widget.TextView
 import java.util.concurrent.CountDownLatch
-import ly.img.android.pesdk.backend.text_design.type.Dummy
 import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
