@@ -74,20 +74,24 @@ open class TextDesignBlocks : TextDesign {
     private val pseudoOrientationRandom = PseudoArrayRandom { TextDesignRowTriple.Orientation.values() }.alsoAddTo(seedPool)
 
     /**
+     * Spacing and insets are set here, for every constructor, rather than read from the parcel.
+     */
+    init {
+        relativeLineSpacing = 0.02f
+        relativeInsets.set(0.05f, 0.05f, 0.05f, 0.05f)
+    }
+
+    /**
      * Restores the design; the banderoles follow the data of the superclass in the parcel.
      */
     constructor(parcel: Parcel) : super(parcel) {
         banderoles = parcel.createTypedArrayList(TextDesignBanderole.CREATOR)!!
-        relativeLineSpacing = 0.02f
-        relativeInsets.set(0.05f, 0.05f, 0.05f, 0.05f)
     }
 
     constructor() : this(ID, DEFAULT_FONT_IDENTIFIERS, DEFAULT_BANDEROLES)
 
     constructor(identifier: String, fonts: List<String>, banderoles: List<TextDesignBanderole>) : super(identifier, fonts) {
         this.banderoles = banderoles
-        relativeLineSpacing = 0.02f
-        relativeInsets.set(0.05f, 0.05f, 0.05f, 0.05f)
     }
 
     override fun generateLayoutData(text: String, width: Float): TextDesignLayoutData {

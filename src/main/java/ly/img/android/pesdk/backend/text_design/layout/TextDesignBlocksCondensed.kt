@@ -9,20 +9,18 @@ import android.os.Parcelable
 class TextDesignBlocksCondensed : TextDesignBlocks {
 
     /**
-     * Spacing and insets are set here rather than read from the parcel. Both constructors must
-     * stay in step.
+     * Spacing and insets are set here, for every constructor, rather than read from the parcel.
      */
-    constructor(parcel: Parcel) : super(parcel) {
+    init {
         relativeLineSpacing = 0.01f
         relativeInsets.set(0.03f, 0.03f, 0.03f, 0.03f)
     }
+
+    constructor(parcel: Parcel) : super(parcel)
 
     constructor() : this(ID, DEFAULT_FONT_IDENTIFIERS)
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts, DEFAULT_BANDEROLES) {
-        relativeLineSpacing = 0.01f
-        relativeInsets.set(0.03f, 0.03f, 0.03f, 0.03f)
-    }
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts, DEFAULT_BANDEROLES)
 
     override val rowTypes: List<TextMaskType>
         get() = ROW_TYPES

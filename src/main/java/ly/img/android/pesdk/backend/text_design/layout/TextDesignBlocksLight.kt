@@ -10,20 +10,18 @@ import android.os.Parcelable
 open class TextDesignBlocksLight : TextDesignBlocks {
 
     /**
-     * Spacing and insets are set here rather than read from the parcel. Both constructors must
-     * stay in step.
+     * Spacing and insets are set here, for every constructor, rather than read from the parcel.
      */
-    constructor(parcel: Parcel) : super(parcel) {
+    init {
         relativeLineSpacing = 0.04f
         relativeInsets.set(0.1f, 0.1f, 0.1f, 0.1f)
     }
+
+    constructor(parcel: Parcel) : super(parcel)
 
     constructor() : this(ID, DEFAULT_FONT_IDENTIFIERS)
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts, DEFAULT_BANDEROLES) {
-        relativeLineSpacing = 0.04f
-        relativeInsets.set(0.1f, 0.1f, 0.1f, 0.1f)
-    }
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts, DEFAULT_BANDEROLES)
 
     override val rowTypes: List<TextMaskType>
         get() = ROW_TYPES
