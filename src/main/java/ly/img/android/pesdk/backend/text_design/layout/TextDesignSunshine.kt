@@ -61,8 +61,8 @@ open class TextDesignSunshine : TextDesign {
         // we prevent that case.
         val neededLength = words.countNumberOfCharacters()
         val modifiedFonts = when {
-            neededLength in 0..3 -> fonts.filter { it.id in INVALID_FONTS_IF_LESS_THEN_4_CHARS }
-            neededLength == 4 -> fonts.filter { it.id in INVALID_FONTS_IF_LESS_THEN_5_CHARS }
+            neededLength in 0..3 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THEN_4_CHARS }
+            neededLength == 4 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THEN_5_CHARS }
             else -> fonts.asList()
         }
         // Cycles through the selected fonts by row index. With 3 fonts, row 4 uses the font at

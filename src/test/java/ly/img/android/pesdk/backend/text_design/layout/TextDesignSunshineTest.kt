@@ -47,4 +47,19 @@ class TextDesignSunshineTest {
             assertTrue(imageRowSeen)
         }
     }
+
+    @Test
+    fun shortRowsTakeOnlyFontsThatStayReadableThatShort() {
+        val stateHandler = newStateHandler()
+        fun TextDesign.textRowFonts(text: String) =
+            stateHandler.layout(this, text, 1).rows.filter { it !is TextDesignRowSingleImage }.map { it.attributes.font.id }
+
+        val sunshine = TextDesignSunshine()
+        // Three characters or fewer: neither montserrat light nor wolesbro; four: no montserrat light.
+        assertEquals(listOf("imgly_font_permanent_marker"), sunshine.textRowFonts("sun"))
+        assertEquals(listOf("imgly_font_permanent_marker"), sunshine.textRowFonts("moon"))
+        // A font list without those fonts keeps all of its fonts for a short row.
+        val markerOnly = TextDesignSunshine(TextDesignSunshine.ID, listOf("imgly_font_permanent_marker"))
+        assertEquals(listOf("imgly_font_permanent_marker"), markerOnly.textRowFonts("sun"))
+    }
 }

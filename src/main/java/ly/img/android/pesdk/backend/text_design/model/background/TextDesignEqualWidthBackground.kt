@@ -50,7 +50,6 @@ class TextDesignEqualWidthBackground(
         // A pooled copy is taken so that scaling does not alter the caller's relativeInsets; it is
         // recycled at the end.
         val insets = MultiRect.obtain(relativeInsets).scaleSize(size.width)
-        // cacheRect is never recycled in this method, unlike insets and drawRectDummy.
         val cacheRect = MultiRect.obtain(0f, 0f, size.width, size.height)
         val targetRect = cacheRect
 
@@ -92,6 +91,7 @@ class TextDesignEqualWidthBackground(
         }
 
         insets.recycle()
+        cacheRect.recycle()
         drawRectDummy.recycle()
     }
 

@@ -112,7 +112,7 @@ open class TextDesignRowMultiline(
             // LEFT|CENTER|RIGHT
             when (attributes.alignment) {
                 Align.LEFT -> {
-                    result.top = frame.height - textHeight - imageInsets.top
+                    result.top = frame.height - textHeight - imageInsets.bottom
                 }
                 Align.CENTER -> {
                     result.top = (frame.height - textHeight) / 2 + (textHeight * centerOffset)
