@@ -793,8 +793,8 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
                 text = settings.text
                 textDesign = settings.stickerConfig
                 renderTexture()
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             } finally {
                 onPostExecute()
             }

@@ -81,12 +81,12 @@ open class TextDesignCelebrateSimple : TextDesignCelebrate {
     }
 
     override fun randomLayoutRow(words: Words, index: Int, width: Float, attributes: TextDesignAttributes): TextDesignRow {
-        val w = words.countNumberOfCharacters()
-        val minWidthFor3D = 13
-        val minWidthForRasaFont = 4
+        val characterCount = words.countNumberOfCharacters()
+        val maskedCharacterLimit = 13
+        val rasaFontCharacterLimit = 4
         // Rows with fewer than 4 characters switch to the rasa font, which overrides the font
         // chosen for that row.
-        if (w < minWidthForRasaFont) {
+        if (characterCount < rasaFontCharacterLimit) {
             attributes.font = assetConfig.requireAssetById(FontAsset::class, "imgly_font_rasa_regular")
         }
 
@@ -95,7 +95,7 @@ open class TextDesignCelebrateSimple : TextDesignCelebrate {
         val useMasked = pseudoUseMaskedRandom.get()
         // A masked row is used only for text shorter than 13 characters, and only while
         // hasMaskedText is false.
-        return if (w < minWidthFor3D && !hasMaskedText && useMasked) {
+        return if (characterCount < maskedCharacterLimit && !hasMaskedText && useMasked) {
             layoutRow(words, TextDesignBlocks.TextMaskType.masked, width, attributes)
         } else {
             super.randomLayoutRow(words, index, width, attributes)

@@ -61,8 +61,8 @@ open class TextDesignSunshine : TextDesign {
         // we prevent that case.
         val neededLength = words.countNumberOfCharacters()
         val modifiedFonts = when {
-            neededLength in 0..3 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THEN_4_CHARS }
-            neededLength == 4 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THEN_5_CHARS }
+            neededLength in 0..3 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THAN_4_CHARS }
+            neededLength == 4 -> fonts.filterNot { it.id in INVALID_FONTS_IF_LESS_THAN_5_CHARS }
             else -> fonts.asList()
         }
         // Cycles through the selected fonts by row index. With 3 fonts, row 4 uses the font at
@@ -152,24 +152,24 @@ open class TextDesignSunshine : TextDesign {
             return originRows
         }
         // Drawn separately, so the top and bottom decorations can be the same image.
-        val leftRowSrcRes = pseudoRandomRowType.get()
-        val rightRowSrcRes = pseudoRandomRowType.get()
+        val topRowSource = pseudoRandomRowType.get()
+        val bottomRowSource = pseudoRandomRowType.get()
 
-        val leftRow = TextDesignRowSingleImage(width,
+        val topRow = TextDesignRowSingleImage(width,
                 width * relativeFormHeight,
-                leftRowSrcRes)
-        leftRow.layout()
-        val rightRow = TextDesignRowSingleImage(width,
+                topRowSource)
+        topRow.layout()
+        val bottomRow = TextDesignRowSingleImage(width,
                 width * relativeFormHeight,
-                rightRowSrcRes)
+                bottomRowSource)
 
-        rightRow.layout()
+        bottomRow.layout()
 
         // Assumes super.layoutRows returns a mutable list. The two sun-form rows wrap the text
         // rows, one above and one below.
         return (originRows as MutableList<TextDesignRow>).apply {
-            add(0, leftRow)
-            add(rightRow)
+            add(0, topRow)
+            add(bottomRow)
         }
     }
 
@@ -187,10 +187,10 @@ open class TextDesignSunshine : TextDesign {
                 "imgly_font_wolesbro",
                 "imgly_font_montserrat_light")
 
-        private val INVALID_FONTS_IF_LESS_THEN_5_CHARS = listOf(
+        private val INVALID_FONTS_IF_LESS_THAN_5_CHARS = listOf(
                 "imgly_font_montserrat_light")
 
-        private val INVALID_FONTS_IF_LESS_THEN_4_CHARS = listOf(
+        private val INVALID_FONTS_IF_LESS_THAN_4_CHARS = listOf(
                 "imgly_font_montserrat_light",
                 "imgly_font_wolesbro")
 

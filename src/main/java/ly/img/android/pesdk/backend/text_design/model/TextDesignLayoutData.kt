@@ -21,13 +21,13 @@ class TextDesignLayoutData(internal val text: String,
      */
     internal val size: SizeValue
         get() {
-            var scalePointSum = 0f
+            var height = 0f
             for (row in rows) {
-                scalePointSum += row.size.height
+                height += row.size.height
             }
             // There is one gap fewer than there are rows, e.g. 3 rows with spacing 0.1 at width
             // 200 add 2 * 0.1 * 200 = 40. With no rows this term turns negative.
-            scalePointSum += (rows.size - 1) * relativeLineSpacing * width
+            height += (rows.size - 1) * relativeLineSpacing * width
 
             // The insets are stored relative to the width, so all four sides, top and bottom
             // included, are scaled by width.
@@ -38,8 +38,8 @@ class TextDesignLayoutData(internal val text: String,
                 relativeInsets.bottom * width
             )
 
-            scalePointSum += insets.top + insets.bottom
+            height += insets.top + insets.bottom
 
-            return SizeValue(width, scalePointSum)
+            return SizeValue(width, height)
         }
 }

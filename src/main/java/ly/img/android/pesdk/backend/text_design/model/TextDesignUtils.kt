@@ -21,18 +21,18 @@ class TextDesignUtils {
         ): FloatArray {
             // The shared denominator scales both objects to one common height so that their widths
             // add up to frameWidth exactly.
-            val component = (secondObjHeight * firstObjWidth) + (secondObjWidth * firstObjHeight)
-            // Example: frame 100 with objects 1x1 and 3x1 gives component 4, widths 25 and 75, and
+            val denominator = (secondObjHeight * firstObjWidth) + (secondObjWidth * firstObjHeight)
+            // Example: frame 100 with objects 1x1 and 3x1 gives denominator 4, widths 25 and 75, and
             // height 25 for both.
-            val call = firstObjWidth * secondObjHeight * frameWidth / component
-            val callTwo = firstObjHeight * secondObjHeight * frameWidth / component
+            val firstWidth = firstObjWidth * secondObjHeight * frameWidth / denominator
+            val height = firstObjHeight * secondObjHeight * frameWidth / denominator
             // The second width is taken as the remainder so that the two widths always sum to
             // frameWidth despite float rounding.
-            val callThree = frameWidth - call
+            val secondWidth = frameWidth - firstWidth
 
             return floatArrayOf(
-                call, callTwo,
-                callThree, callTwo
+                firstWidth, height,
+                secondWidth, height
             )
         }
 
@@ -49,14 +49,14 @@ class TextDesignUtils {
             secondObjWidth: Float,
             secondObjHeight: Float
         ): FloatArray {
-            val f1 =
+            val width =
                 firstObjWidth * secondObjWidth * frameHeight / (secondObjHeight * firstObjWidth + secondObjWidth * firstObjHeight)
-            val f2 =
+            val firstHeight =
                 firstObjHeight * secondObjWidth * frameHeight / (secondObjHeight * firstObjWidth + secondObjWidth * firstObjHeight)
 
             return floatArrayOf(
-                f1, f2,
-                f1, frameHeight - f2
+                width, firstHeight,
+                width, frameHeight - firstHeight
             )
         }
     }

@@ -57,42 +57,42 @@ class TextDesignEqualWidthBackground(
 
         // One scratch rect is reused for every band; each band first resets it to the full target
         // rect.
-        val drawRectDummy = MultiRect.obtain()
+        val bandRect = MultiRect.obtain()
 
         topImage?.let { imageSource ->
-            drawRectDummy.set(targetRect)
+            bandRect.set(targetRect)
             // Example: an inset of 0.1 on width 300 gives 30, and a fill rate of 0.8 gives a top
             // band 24 high.
-            drawRectDummy.bottom = targetRect.top + insets.top * topImageFillRate
+            bandRect.bottom = targetRect.top + insets.top * topImageFillRate
 
-            canvas.drawImage(imageSource, drawRectDummy, paint, ImageDrawMode.CENTER)
+            canvas.drawImage(imageSource, bandRect, paint, ImageDrawMode.CENTER)
         }
 
         leftImage?.let { imageSource ->
-            drawRectDummy.set(targetRect)
-            drawRectDummy.right = targetRect.left + insets.left * leftImageFillRate
+            bandRect.set(targetRect)
+            bandRect.right = targetRect.left + insets.left * leftImageFillRate
 
-            canvas.drawImage(imageSource, drawRectDummy, paint, ImageDrawMode.CENTER)
+            canvas.drawImage(imageSource, bandRect, paint, ImageDrawMode.CENTER)
         }
 
         rightImage?.let { imageSource ->
-            drawRectDummy.set(targetRect)
+            bandRect.set(targetRect)
             // The right and bottom bands are measured inward from the far edges of the rect.
-            drawRectDummy.left = targetRect.right - insets.right * rightImageFillRate
+            bandRect.left = targetRect.right - insets.right * rightImageFillRate
 
-            canvas.drawImage(imageSource, drawRectDummy, paint, ImageDrawMode.CENTER)
+            canvas.drawImage(imageSource, bandRect, paint, ImageDrawMode.CENTER)
         }
 
         bottomImage?.let { imageSource ->
-            drawRectDummy.set(targetRect)
-            drawRectDummy.top = targetRect.bottom - insets.bottom * bottomImageFillRate
+            bandRect.set(targetRect)
+            bandRect.top = targetRect.bottom - insets.bottom * bottomImageFillRate
 
-            canvas.drawImage(imageSource, drawRectDummy, paint, ImageDrawMode.CENTER)
+            canvas.drawImage(imageSource, bandRect, paint, ImageDrawMode.CENTER)
         }
 
         insets.recycle()
         cacheRect.recycle()
-        drawRectDummy.recycle()
+        bandRect.recycle()
     }
 
     companion object {

@@ -91,16 +91,16 @@ class TextDesignRowForm(width: Float, height: Float, shearingAngle: Float = 0f, 
             }
             FormType.longLine -> {
                 val lineHeight = frame.height / 2f
-                val rect5 = MultiRect.obtain().apply {
+                val lineRect = MultiRect.obtain().apply {
                     top = frame.top
                     left = frame.left
                     right = left + frame.width
                     bottom = top + lineHeight
                 }
                 // A corner radius of half the height gives the bar fully round ends.
-                canvas.drawRoundRect(rect5, rect5.height / 2f, rect5.height / 2f, paint)
+                canvas.drawRoundRect(lineRect, lineRect.height / 2f, lineRect.height / 2f, paint)
 
-                rect5.recycle()
+                lineRect.recycle()
             }
             FormType.longAndShortLine -> {
                 val lineHeightLong = frame.height / 5f
@@ -108,7 +108,7 @@ class TextDesignRowForm(width: Float, height: Float, shearingAngle: Float = 0f, 
                 // centered horizontally. It sits flush with the bottom of the frame.
                 val lineHeightShort = lineHeightLong * 0.75f
 
-                val rect5 = MultiRect.obtain().apply {
+                val longLineRect = MultiRect.obtain().apply {
                     // The long line starts one band below the top, so a band of empty space stays
                     // above it.
                     top = frame.top + lineHeightLong
@@ -117,18 +117,18 @@ class TextDesignRowForm(width: Float, height: Float, shearingAngle: Float = 0f, 
                     bottom = top + lineHeightLong
                 }
 
-                val rect6 = MultiRect.obtain().apply {
+                val shortLineRect = MultiRect.obtain().apply {
                     top = frame.bottom - lineHeightShort
                     left = frame.centerX() - frame.width / 4
                     right = frame.centerX() + frame.width / 4
                     bottom = top + lineHeightShort
                 }
 
-                canvas.drawRoundRect(rect5, rect5.height() / 2f, rect5.height() / 2f, paint)
-                canvas.drawRoundRect(rect6, rect6.height() / 2f, rect6.height() / 2f, paint)
+                canvas.drawRoundRect(longLineRect, longLineRect.height() / 2f, longLineRect.height() / 2f, paint)
+                canvas.drawRoundRect(shortLineRect, shortLineRect.height() / 2f, shortLineRect.height() / 2f, paint)
 
-                rect5.recycle()
-                rect6.recycle()
+                longLineRect.recycle()
+                shortLineRect.recycle()
             }
         }
     }
