@@ -34,7 +34,6 @@ import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.SnappingHelper
-import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.EventListenerInterface
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -57,7 +56,7 @@ import ly.img.android.pesdk.utils.orthogonalDistanceTo
  * A renderer for the TextDesignLayerSettings.
  */
 @SuppressLint("ViewConstructor")
-open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : AbstractSpriteLayer(stateHandler, settings as SpriteLayerSettings), EventListenerInterface {
+open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: TextDesignLayerSettings) : AbstractSpriteLayer(stateHandler, settings), EventListenerInterface {
     /**
      * This ID is unique per instance, so each layer's cache task replaces only its own pending
      * task.
@@ -621,7 +620,7 @@ open class TextDesignGlLayer(stateHandler: StateHandler, private val settings: T
             }
             with(glInvertCutRect) {
                 setShape(backgroundBounds, stickerGlMatrix, requested.region)
-                glInvertCutRect.setBackgroundTexture(backgroundBounds, null, textBounds)
+                setBackgroundTexture(backgroundBounds, null, textBounds)
             }
 
             // The crop rectangle is expressed relative to the requested region. Its centre becomes

@@ -74,9 +74,7 @@ open class TextDesignSunshine : TextDesign {
     override fun modifiedText(inputText: String): String {
         // Uppercased after the base transformation. randomLayoutRow may still switch the case back
         // per font.
-        val toUpperCase = super.modifiedText(inputText).toUpperCase()
-
-        return toUpperCase
+        return super.modifiedText(inputText).toUpperCase()
     }
 
     override fun modifiedLines(inputLines: ArrayList<Words>): ArrayList<Words> {
@@ -165,9 +163,8 @@ open class TextDesignSunshine : TextDesign {
 
         bottomRow.layout()
 
-        // Assumes super.layoutRows returns a mutable list. The two sun-form rows wrap the text
-        // rows, one above and one below.
-        return (originRows as MutableList<TextDesignRow>).apply {
+        // The two sun-form rows wrap the text rows, one above and one below.
+        return originRows.apply {
             add(0, topRow)
             add(bottomRow)
         }

@@ -27,10 +27,9 @@ data class TextDesignBanderole(
     fun insets(width: Float): MultiRect {
         // Works on an obtained copy so the shared relativeInsets of the static presets stay
         // unscaled.
-        val returnPadding = MultiRect.obtain(relativeInsets)
         // The caller owns the returned rect. With width 400 and the small preset, left becomes 0.2
         // times 400, that is 80.
-        return returnPadding.scaleSize(width)
+        return MultiRect.obtain(relativeInsets).scaleSize(width)
     }
 
     /**

@@ -50,8 +50,7 @@ class TextDesignEqualWidthBackground(
         // A pooled copy is taken so that scaling does not alter the caller's relativeInsets; it is
         // recycled at the end.
         val insets = MultiRect.obtain(relativeInsets).scaleSize(size.width)
-        val cacheRect = MultiRect.obtain(0f, 0f, size.width, size.height)
-        val targetRect = cacheRect
+        val targetRect = MultiRect.obtain(0f, 0f, size.width, size.height)
 
         paint.setTintColorFilter(color)
 
@@ -91,7 +90,7 @@ class TextDesignEqualWidthBackground(
         }
 
         insets.recycle()
-        cacheRect.recycle()
+        targetRect.recycle()
         bandRect.recycle()
     }
 

@@ -90,7 +90,7 @@ class TextDesignRowTriple(
         }
 
         // Second rect starts below the first by a gap relative to the side column's height.
-        val textAreas = arrayOf<MultiRect?>(
+        val textAreas = arrayOf(
                 MultiRect.obtain().apply {
                     this.left = verticalGroupSizesXStart
                     this.top = 0f
@@ -115,8 +115,7 @@ class TextDesignRowTriple(
 
         val elements = ArrayList<TextDesignElement>(NUMBER_OF_ROWS)
         for (i in 0 until NUMBER_OF_ROWS) {
-            val elementArea: MultiRect = textAreas[i]!!
-            elements.add(TextDesignElement(lines[i], elementArea,
+            elements.add(TextDesignElement(lines[i], textAreas[i],
                     attributes.font, 0f, true))
         }
 

@@ -83,10 +83,9 @@ open class TextDesignRowMultiline(
 
 
      override fun textFrame(element: TextDesignElement, fontSize: Float): MultiRect {
-        val rect = MultiRect.obtain(frame)
-        rect.left += imageInsets.left
-        rect.right -= imageInsets.right
-        val result = rect
+        val result = MultiRect.obtain(frame)
+        result.left += imageInsets.left
+        result.right -= imageInsets.right
 
         val bounds = textBoundsOfElement(element)
 
@@ -152,12 +151,11 @@ open class TextDesignRowMultiline(
         layoutElement: TextDesignElement
     ): FloatArray {
         val bounds: MultiRect
-        val rect = MultiRect.obtain(frame)
-        rect.top += imageInsets.top
-        rect.left += imageInsets.left
-        rect.right -= imageInsets.right
-        rect.bottom -= imageInsets.bottom
-        val maskInner = rect
+        val maskInner = MultiRect.obtain(frame)
+        maskInner.top += imageInsets.top
+        maskInner.left += imageInsets.left
+        maskInner.right -= imageInsets.right
+        maskInner.bottom -= imageInsets.bottom
 
 
         textInBoundsDrawer.setText(layoutElement.text, true, textStyleForFont(layoutElement.font))
@@ -187,9 +185,6 @@ open class TextDesignRowMultiline(
             typeface = drawableFont.font
             isAntiAlias = true
             isFilterBitmap = true
-            textAlign = Align.LEFT
-            // The later assignment overrides LEFT, so the paint always follows the block
-            // alignment.
             textAlign = attributes.alignment
             // The 1000 px size matches the fontSize passed to textFrame; the final size comes from
             // canvas scaling.
