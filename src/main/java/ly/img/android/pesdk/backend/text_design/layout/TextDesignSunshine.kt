@@ -45,7 +45,7 @@ open class TextDesignSunshine : TextDesign {
 
     init {
         // Zero insets let the full-width form rows touch the edges.
-        relativeLineSpacing = 0.033333335f
+        relativeLineSpacing = 1 / 30f
         relativeInsets.run {
             top = 0f
             left = 0f

@@ -104,7 +104,7 @@ abstract class TextDesignRow(val words: Words, width: Float, val attributes: Tex
      */
     open fun didRender(canvas: Canvas) {}
 
-    private companion object {
+    protected companion object {
         /**
          * The font size texts are measured and drawn at before scaling.
          */

@@ -47,7 +47,7 @@ open class TextDesignRowSingle(words: Words, width: Float, attributes: TextDesig
 
     override fun calculateLayoutElements(): List<TextDesignElement> {
         val element = TextDesignElement(words.joined(" "), textFrame, attributes.font, 0f, true)
-        val elementFrame = textFrame(element, FONT_SIZE)
+        val elementFrame = textFrame(element, MEASURE_FONT_SIZE)
         element.frame.set(elementFrame)
         size.height = imageInsets.top + elementFrame.height + imageInsets.bottom
         elementFrame.recycle()
@@ -60,17 +60,10 @@ open class TextDesignRowSingle(words: Words, width: Float, attributes: TextDesig
      */
     override fun render(canvas: Canvas) {
         elements.forEach { element ->
-            val elementFrame = textFrame(element, FONT_SIZE)
+            val elementFrame = textFrame(element, MEASURE_FONT_SIZE)
             element.frame.set(elementFrame)
             elementFrame.recycle()
         }
         super.render(canvas)
-    }
-
-    private companion object {
-        /**
-         * The font size the text is measured at.
-         */
-        const val FONT_SIZE = 1000f
     }
 }

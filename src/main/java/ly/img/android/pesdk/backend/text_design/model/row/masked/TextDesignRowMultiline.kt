@@ -67,7 +67,7 @@ open class TextDesignRowMultiline(
     override fun calculateLayoutElements(): List<TextDesignElement> {
         val layoutElement =
             TextDesignElement(words[0], textFrame, attributes.font)
-        layoutElement.frame.set(textFrame(layoutElement, 1000f))
+        layoutElement.frame.set(textFrame(layoutElement, MEASURE_FONT_SIZE))
 
         // A height of 1 or less is treated as unset, so the row takes its height from the insets
         // plus the text.
@@ -188,7 +188,7 @@ open class TextDesignRowMultiline(
             textAlign = attributes.alignment
             // The 1000 px size matches the fontSize passed to textFrame; the final size comes from
             // canvas scaling.
-            textSize = 1000f
+            textSize = MEASURE_FONT_SIZE
             color = attributes.textColor
         }
     }
@@ -197,7 +197,7 @@ open class TextDesignRowMultiline(
         // In each row of the text block
         elements.forEach { layoutElement ->
             // Measure text region: position and proportion of this element
-            val textRect = textFrame(layoutElement, 1000f)
+            val textRect = textFrame(layoutElement, MEASURE_FONT_SIZE)
 
             // -------- DRAWING ----------------------------
             val realBounds = textInBoundsDrawer
