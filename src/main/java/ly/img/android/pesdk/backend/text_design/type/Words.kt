@@ -66,7 +66,7 @@ class Words : ArrayList<String> {
 
             // The first extraWords lines each take one more word, so line lengths differ by at
             // most one.
-            val wordsThisLine = if (currentLine < extraWords) wordsPerLine + 1 else wordsPerLine;
+            val wordsThisLine = if (currentLine < extraWords) wordsPerLine + 1 else wordsPerLine
             // The end index never passes the last word.
             val lineEndPos = butMax(lineStartPos + wordsThisLine, numberOfWords) // Clamp to the number of words
 
@@ -75,10 +75,10 @@ class Words : ArrayList<String> {
             }
 
             lineStartPos = lineEndPos // Update the starting position for the next line
-            result.add(line);
+            result.add(line)
         }
 
-        return result;
+        return result
     }
 
     fun copyInLowerCase(): Words {

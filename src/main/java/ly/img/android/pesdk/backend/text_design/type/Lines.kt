@@ -1,1 +1,0 @@
-package ly.img.android.pesdk.backend.text_design.type
