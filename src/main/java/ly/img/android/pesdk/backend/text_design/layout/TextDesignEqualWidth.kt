@@ -88,14 +88,14 @@ open class TextDesignEqualWidth : TextDesign {
 
     override fun randomLayoutRow(words: Words, index: Int, width: Float, attributes: TextDesignAttributes): TextDesignRow {
         // The script font gets lowercase words, while every other font keeps the uppercased text.
-        val w = if (attributes.font.id == "imgly_font_petit_formal_script") {
+        val rowWords = if (attributes.font.id == "imgly_font_petit_formal_script") {
             words.copyInLowerCase()
         } else {
             words
         }
 
         return TextDesignRowSingle(
-                w,
+                rowWords,
                 width,
                 attributes)
     }
