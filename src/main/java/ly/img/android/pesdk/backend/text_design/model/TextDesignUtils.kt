@@ -49,10 +49,9 @@ class TextDesignUtils {
             secondObjWidth: Float,
             secondObjHeight: Float
         ): FloatArray {
-            val width =
-                firstObjWidth * secondObjWidth * frameHeight / (secondObjHeight * firstObjWidth + secondObjWidth * firstObjHeight)
-            val firstHeight =
-                firstObjHeight * secondObjWidth * frameHeight / (secondObjHeight * firstObjWidth + secondObjWidth * firstObjHeight)
+            val denominator = secondObjHeight * firstObjWidth + secondObjWidth * firstObjHeight
+            val width = firstObjWidth * secondObjWidth * frameHeight / denominator
+            val firstHeight = firstObjHeight * secondObjWidth * frameHeight / denominator
 
             return floatArrayOf(
                 width, firstHeight,

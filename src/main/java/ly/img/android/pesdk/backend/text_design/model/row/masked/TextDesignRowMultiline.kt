@@ -151,11 +151,8 @@ open class TextDesignRowMultiline(
         layoutElement: TextDesignElement
     ): FloatArray {
         val bounds: MultiRect
-        val maskInner = MultiRect.obtain(frame)
-        maskInner.top += imageInsets.top
-        maskInner.left += imageInsets.left
-        maskInner.right -= imageInsets.right
-        maskInner.bottom -= imageInsets.bottom
+        // The frame inside the image insets, a new rect that is recycled below.
+        val maskInner = textFrame
 
 
         textInBoundsDrawer.setText(layoutElement.text, true, textStyleForFont(layoutElement.font))
